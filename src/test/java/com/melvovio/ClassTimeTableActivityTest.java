@@ -59,6 +59,14 @@ public class ClassTimeTableActivityTest {
         return ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
     }
 
+    private String storedDays() {
+        StringBuilder days = new StringBuilder();
+        try (Cursor stored = new DBController(context).getReadableDatabase().rawQuery("SELECT Weekday FROM TableTimetableMaster", null)) {
+            while (stored.moveToNext()) days.append(stored.getString(0)).append(' ');
+        }
+        return days.toString();
+    }
+
     private static HttpServer server(StringBuilder asked, String answer) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/Apps/ParentApp.asmx/ParentAppTimeTable", exchange -> {
@@ -130,7 +138,7 @@ public class ClassTimeTableActivityTest {
 
     @Test
     public void syncStoresTheServersDaysForTheAskedSchoolAndSection() throws Exception {
-        store("FRIDAY", "Old");
+        store("MONDAY", "Old");
         ClassTimeTableActivity activity = Robolectric.setupActivity(ClassTimeTableActivity.class);
         StringBuilder asked = new StringBuilder();
         HttpServer server = server(asked, "[{\"Weekday\":\"MONDAY\",\"P1\":\"Ann~Maths\",\"P2\":\"a~b\",\"P3\":\"a~b\",\"P4\":\"a~b\","
@@ -145,18 +153,16 @@ public class ClassTimeTableActivityTest {
         }
 
         assertEquals("&SectionId=SEC7&SchoolCode=SCH1", asked.toString());
-        StringBuilder days = new StringBuilder();
-        try (Cursor stored = new DBController(context).getReadableDatabase().rawQuery("SELECT Weekday FROM TableTimetableMaster", null)) {
-            while (stored.moveToNext()) days.append(stored.getString(0)).append(' ');
-        }
-        assertEquals("MONDAY TUESDAY ", days.toString());
+        assertEquals("MONDAY TUESDAY ", storedDays());
+        assertEquals("1st Period | Teacher : Ann | Subject : Maths", AppLauncher.row(activity, 0));
         ((Spinner) activity.findViewById(R.id.week_days)).setSelection(2);
         AppLauncher.idle();
         assertEquals("1st Period | Teacher : Bob | Subject : Art", AppLauncher.row(activity, 0));
     }
 
     @Test
-    public void syncFailureSaysTryAgainAndClosesProgress() throws Exception {
+    public void syncFailureSaysTryAgainClosesProgressAndKeepsTheStoredTimetable() throws Exception {
+        store("MONDAY", "Ann");
         ClassTimeTableActivity activity = Robolectric.setupActivity(ClassTimeTableActivity.class);
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -171,6 +177,7 @@ public class ClassTimeTableActivityTest {
                 AppLauncher.idle();
                 assertEquals("Please try again!!", ShadowToast.getTextOfLatestToast());
                 assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                assertEquals("MONDAY ", storedDays());
             }
         } finally {
             server.stop(0);

@@ -107,7 +107,7 @@ public class ClassTimeTableActivity extends AppCompatActivity {
                     modelvalue = new ArrayList<>();
 
                     Cursor value = sql.rawQuery("SELECT Weekday,P1,P2,P3,P4,P5,P6,P7,P8 FROM TableTimetableMaster where Weekday='MONDAY' ", null);
-
+                    try {
 
                     if (value.moveToFirst()) {
                         do {
@@ -177,8 +177,9 @@ public class ClassTimeTableActivity extends AppCompatActivity {
                         recyclerView.setAdapter(madapter);
                         populateList();
                      }
-
+                    } finally {
                      value.close();
+                    }
 
 
                 }
@@ -200,7 +201,7 @@ public class ClassTimeTableActivity extends AppCompatActivity {
                     if(!day.equals("Please Select a Day")){
                         modelvalue = new ArrayList<>();
                         Cursor value = sql.rawQuery("SELECT Weekday,P1,P2,P3,P4,P5,P6,P7,P8 FROM TableTimetableMaster where Weekday=? ", new String[]{week_days.getSelectedItem().toString()});
-
+                        try {
 
                         if (value.moveToFirst()) {
                             do {
@@ -271,8 +272,9 @@ public class ClassTimeTableActivity extends AppCompatActivity {
                             recyclerView.setAdapter(madapter);
                             populateList();
                         }
-
+                        } finally {
                         value.close();
+                        }
 
                     }
 
@@ -358,6 +360,7 @@ public class ClassTimeTableActivity extends AppCompatActivity {
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write("&SectionId="+params[0]+"&SchoolCode="+params[1]);
                 wr.flush();
+                wr.close();
 
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -392,13 +395,13 @@ public class ClassTimeTableActivity extends AppCompatActivity {
 
                 pd.dismiss();
 
-                controller.DeleteClasstimetables(0);
 
                 if (s != null && s.length() > 0) {
 
                     modelvalue = new ArrayList<>();
 
                     JSONArray data = new JSONArray(s);
+                    controller.DeleteClasstimetables(0);
 
                     for (int dt = 0; dt < data.length(); dt++) {
 
@@ -423,6 +426,7 @@ public class ClassTimeTableActivity extends AppCompatActivity {
 
 
                     }
+                    week_days.getOnItemSelectedListener().onItemSelected(week_days, null, week_days.getSelectedItemPosition(), 0);
 
 
                 }
