@@ -68,8 +68,6 @@ public class AppLauncher {
 
         Spinner days = activity.findViewById(R.id.week_days);
         String day = System.getProperty("day", "MONDAY");
-        days.setSelection(0);
-        idle();
         for (int i = 0; i < days.getCount(); i++) {
             if (days.getItemAtPosition(i).toString().equals(day)) days.setSelection(i);
         }
