@@ -57,11 +57,11 @@ public class ClassTimeTableActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_classtimetable);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
-        back = (ImageView) findViewById(R.id.back);
-        sync = (ImageView) findViewById(R.id.sync);
-      week_days=(Spinner)findViewById(R.id.week_days);
+        back = findViewById(R.id.back);
+        sync = findViewById(R.id.sync);
+      week_days=findViewById(R.id.week_days);
 
         modelvalue = new ArrayList<>();
         week_days.setSelection(1);

@@ -44,9 +44,9 @@ public class ClassTimeTableAdapter extends RecyclerView.Adapter<ClassTimeTableAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            period = (TextView) itemView.findViewById(R.id.period);
-            teacher = (TextView) itemView.findViewById(R.id.teacher);
-            subject = (TextView) itemView.findViewById(R.id.subject);
+            period = itemView.findViewById(R.id.period);
+            teacher = itemView.findViewById(R.id.teacher);
+            subject = itemView.findViewById(R.id.subject);
         }
     }
 }
